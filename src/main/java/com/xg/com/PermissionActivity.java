@@ -23,7 +23,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
 
 	private final String[ ] PERMISSIONS = {
 			Manifest.permission.READ_EXTERNAL_STORAGE,
-			Manifest.permission.READ_EXTERNAL_STORAGE 
+			Manifest.permission.WRITE_EXTERNAL_STORAGE 
 	};
 	private Context m_context;
 	

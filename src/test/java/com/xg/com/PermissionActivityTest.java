@@ -72,7 +72,7 @@ public class PermissionActivityTest
 		Activity gate = launch();
 		assertTrue(gate instanceof PermissionActivity);
 		PermissionsRequest request = request(gate);
-		assertArrayEquals(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, request.requestedPermissions);
+		assertArrayEquals(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, request.requestedPermissions);
 		assertGateWaits(gate);
 
 		shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -83,7 +83,7 @@ public class PermissionActivityTest
 	@Test
 	public void alreadyGrantedOpensGameAtOnce() throws Exception
 	{
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity gate = launch();
 		assertNull(shadowOf(gate).getLastRequestedPermission());
 		assertGameStarted(gate);
@@ -100,7 +100,7 @@ public class PermissionActivityTest
 		assertNotNull("no dialog", dialog);
 		assertTrue(dialog.isShowing());
 		assertEquals("提示", shadowOf(dialog).getTitle().toString());
-		assertEquals("需要权限:[" + Manifest.permission.READ_EXTERNAL_STORAGE + "]", shadowOf(dialog).getMessage().toString());
+		assertEquals("需要权限:[" + Manifest.permission.WRITE_EXTERNAL_STORAGE + "]", shadowOf(dialog).getMessage().toString());
 		assertEquals("知道了", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertGateWaits(gate);
 	}
